@@ -116,7 +116,7 @@ public class PortalServer {
             if (account.getString("user").equals(user) && account.getString("password").equals(password)) {
                 String id = UUID.randomUUID().toString().replace("-", "");
                 sessions.put(id, account);
-                exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + id + "; Path=/bau; Secure; HttpOnly");
+                exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + id + "; Path=/bau; Secure");
                 return account;
             }
         }

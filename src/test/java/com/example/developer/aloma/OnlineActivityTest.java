@@ -1,18 +1,27 @@
 package com.example.developer.aloma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.example.developer.aloma.Activity.OnlineActivity;
+import com.example.developer.aloma.Classes.Utilities;
 import com.example.developer.aloma.constructors.Account;
 import com.example.developer.aloma.constructors.ConstructionTruck;
+import com.example.developer.aloma.constructors.ConstructionTrucks;
 import com.example.developer.aloma.constructors.CostCenter;
+import com.example.developer.aloma.constructors.MaterialStat;
+import com.example.developer.aloma.constructors.TicketStatus;
 import com.example.developer.aloma.database.Database;
 
 import org.junit.AfterClass;
@@ -23,12 +32,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineActivityTest {
+
+    private static final Account ACCOUNT = new Account("4711", "17");
 
     private Application app;
 
@@ -86,8 +102,84 @@ public class OnlineActivityTest {
 
         Database database = new Database(app);
         assertEquals(2, database.getAllCostCenters().size());
-        List<ConstructionTruck> trucks = database.getAllConstructionTrucks(new CostCenter("KS-100", null), new Account("4711", "17"));
-        assertEquals(3, trucks.size());
-        assertEquals("de", app.getSharedPreferences("com.example.developer.aloma", 0).getString("language", null));
+        assertEquals(Integer.valueOf(300), statuses().get(1003));
+        assertEquals(22000, database.getMaterialStat("KS-100", "Asphalt").getInstalled(), 0);
+        SharedPreferences preferences = app.getSharedPreferences("com.example.developer.aloma", 0);
+        assertEquals("de", preferences.getString("language", null));
+        assertEquals("4711", preferences.getString("account", null));
+        assertEquals("KS-100", preferences.getString("costCenterId", null));
+    }
+
+    /** Delivery id to current status of the account's deliveries in KS-100. */
+    private Map<Integer, Integer> statuses() {
+        Map<Integer, Integer> statuses = new TreeMap<>();
+        for (ConstructionTruck truck : new Database(app).getAllConstructionTrucks(new CostCenter("KS-100", null), ACCOUNT)) {
+            statuses.put(truck.getDeliveryId(), truck.getTicketStatuses().get(0).getStatus());
+        }
+        return statuses;
+    }
+
+    private void alomaUpdate(WebView webView) throws Exception {
+        Object android = shadowOf(webView).getJavascriptInterface("Android");
+        Method alomaUpdate = android.getClass().getMethod("alomaUpdate");
+        alomaUpdate.setAccessible(true);
+        alomaUpdate.invoke(android);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void localChangesAreUploadedRemovedAndComeBackFromTheServer() throws Exception {
+        Portal.login("bauleiter", "aloma");
+        WebView webView = webView(launch());
+        finishPage(webView, Portal.OVERVIEW);
+
+        Database database = new Database(app);
+        List<TicketStatus> arrival = new ArrayList<>();
+        arrival.add(new TicketStatus(STATUS.atConstructionPl, 1796100000L, null));
+        database.saveNewConstructionTruck(new ConstructionTruck("M-XY 9", "Kies", 10000, "LS-9", "KS-100", arrival), ACCOUNT);
+        database.saveNewMaterialStat(new MaterialStat("Kies", 0, 35500, 0, "KS-100"));
+        database.saveTicketStatus(new TicketStatus(STATUS.atConstructionPl, Utilities.getUnixTime(), null), 1001);
+        database.undoTicketStatus(database.getLastTicketStatus(1002).getTicketId());
+        assertEquals(Integer.valueOf(STATUS.atConstructionPl), statuses().get(1004));
+
+        // A new start uploads before any page loads, then loads the stored page.
+        WebView restarted = webView(launch());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Portal.OVERVIEW, restarted.getUrl());
+
+        assertFalse(Utilities.dataExist(database, ACCOUNT));
+        Map<Integer, Integer> expected = new TreeMap<>();
+        expected.put(1001, 100);
+        expected.put(1002, 100);
+        expected.put(1003, 300);
+        expected.put(1005, 100);
+        assertEquals(expected, statuses());
+        assertEquals(35500, database.getMaterialStat("KS-100", "Kies").getInflow(), 0);
+    }
+
+    @Test
+    public void dataLeftAfterUploadOffersRetryDiscardOrKeep() throws Exception {
+        Portal.login("bauleiter", "aloma");
+        WebView webView = webView(launch());
+        finishPage(webView, Portal.OVERVIEW);
+
+        Database database = new Database(app);
+        List<TicketStatus> unknown = new ArrayList<>();
+        unknown.add(new TicketStatus(STATUS.toConstructionPl, 0, null));
+        List<ConstructionTruck> trucks = new ArrayList<>();
+        trucks.add(new ConstructionTruck(999, "M-ZZ 1", "Kies", 1000, false, "KS-100", unknown));
+        database.saveConstructionTrucks(new ConstructionTrucks(ACCOUNT, trucks));
+        database.saveTicketStatus(new TicketStatus(STATUS.atConstructionPl, Utilities.getUnixTime(), null), 999);
+
+        alomaUpdate(webView);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Warnung", ((TextView) dialog.findViewById(R.id.titleBarAlert)).getText().toString());
+        assertEquals("Verwerfen", ((TextView) dialog.findViewById(R.id.buttonNo)).getText().toString());
+        assertTrue(Utilities.dataExist(database, ACCOUNT));
+        dialog.findViewById(R.id.buttonNo).performClick();
+        assertFalse(Utilities.dataExist(database, ACCOUNT));
+        assertTrue(statuses().isEmpty());
     }
 }

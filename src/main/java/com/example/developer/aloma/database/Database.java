@@ -327,6 +327,7 @@ public class Database
         values.put(CONSTRUCTION_TRUCK_MATERIAL, constructionTruck.getMaterial());
         values.put(CONSTRUCTION_TRUCK_MASS, constructionTruck.getMass());
         values.put(CONSTRUCTION_TRUCK_GPS, constructionTruck.hasGps());
+        values.put(CONSTRUCTION_TRUCK_TICKET, constructionTruck.getTicket());
         values.put(CONSTRUCTION_TRUCK_NEW, constructionTruck.isNewConstructionTruck());
         values.put(CONSTRUCTION_TRUCK_COST_CENTER_ID, constructionTruck.getCostCenterId());
         db.insert(CONSTRUCTION_TRUCK, null, values);
