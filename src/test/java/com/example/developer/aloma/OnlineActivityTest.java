@@ -7,19 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.example.developer.aloma.Activity.ConstructionSiteActivity;
 import com.example.developer.aloma.Activity.OnlineActivity;
 import com.example.developer.aloma.Classes.Utilities;
-import com.example.developer.aloma.constructors.Account;
 import com.example.developer.aloma.constructors.ConstructionTruck;
 import com.example.developer.aloma.constructors.ConstructionTrucks;
-import com.example.developer.aloma.constructors.CostCenter;
 import com.example.developer.aloma.constructors.MaterialStat;
 import com.example.developer.aloma.constructors.TicketStatus;
 import com.example.developer.aloma.database.Database;
@@ -34,17 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineActivityTest {
-
-    private static final Account ACCOUNT = new Account("4711", "17");
 
     private Application app;
 
@@ -95,6 +93,18 @@ public class OnlineActivityTest {
     }
 
     @Test
+    public void aServerErrorFollowedByANetworkEventGoesOffline() {
+        OnlineActivity activity = launch();
+        WebView webView = webView(activity);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, null, null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Serverfehler: Offline-Modus", ShadowToast.getTextOfLatestToast());
+        assertEquals(ConstructionSiteActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void finishedPageDownloadsTheAccountsData() throws Exception {
         Portal.login("bauleiter", "aloma");
         WebView webView = webView(launch());
@@ -113,7 +123,7 @@ public class OnlineActivityTest {
     /** Delivery id to current status of the account's deliveries in KS-100. */
     private Map<Integer, Integer> statuses() {
         Map<Integer, Integer> statuses = new TreeMap<>();
-        for (ConstructionTruck truck : new Database(app).getAllConstructionTrucks(new CostCenter("KS-100", null), ACCOUNT)) {
+        for (ConstructionTruck truck : new Database(app).getAllConstructionTrucks(TestData.NORTH, TestData.ACCOUNT)) {
             statuses.put(truck.getDeliveryId(), truck.getTicketStatuses().get(0).getStatus());
         }
         return statuses;
@@ -134,9 +144,8 @@ public class OnlineActivityTest {
         finishPage(webView, Portal.OVERVIEW);
 
         Database database = new Database(app);
-        List<TicketStatus> arrival = new ArrayList<>();
-        arrival.add(new TicketStatus(STATUS.atConstructionPl, 1796100000L, null));
-        database.saveNewConstructionTruck(new ConstructionTruck("M-XY 9", "Kies", 10000, "LS-9", "KS-100", arrival), ACCOUNT);
+        database.saveNewConstructionTruck(new ConstructionTruck("M-XY 9", "Kies", 10000, "LS-9", "KS-100",
+                List.of(new TicketStatus(STATUS.atConstructionPl, 1796100000L, null))), TestData.ACCOUNT);
         database.saveNewMaterialStat(new MaterialStat("Kies", 0, 35500, 0, "KS-100"));
         database.saveTicketStatus(new TicketStatus(STATUS.atConstructionPl, Utilities.getUnixTime(), null), 1001);
         database.undoTicketStatus(database.getLastTicketStatus(1002).getTicketId());
@@ -147,13 +156,9 @@ public class OnlineActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Portal.OVERVIEW, restarted.getUrl());
 
-        assertFalse(Utilities.dataExist(database, ACCOUNT));
-        Map<Integer, Integer> expected = new TreeMap<>();
-        expected.put(1001, 100);
-        expected.put(1002, 100);
-        expected.put(1003, 300);
-        expected.put(1005, 100);
-        assertEquals(expected, statuses());
+        assertFalse(Utilities.dataExist(database, TestData.ACCOUNT));
+        // The new truck came back under its server id.
+        assertEquals(Map.of(1001, 100, 1002, 100, 1003, 300, 1005, 100), statuses());
         assertEquals(35500, database.getMaterialStat("KS-100", "Kies").getInflow(), 0);
     }
 
@@ -164,11 +169,9 @@ public class OnlineActivityTest {
         finishPage(webView, Portal.OVERVIEW);
 
         Database database = new Database(app);
-        List<TicketStatus> unknown = new ArrayList<>();
-        unknown.add(new TicketStatus(STATUS.toConstructionPl, 0, null));
-        List<ConstructionTruck> trucks = new ArrayList<>();
-        trucks.add(new ConstructionTruck(999, "M-ZZ 1", "Kies", 1000, false, "KS-100", unknown));
-        database.saveConstructionTrucks(new ConstructionTrucks(ACCOUNT, trucks));
+        // A delivery the server does not know: its status change is refused.
+        database.saveConstructionTrucks(new ConstructionTrucks(TestData.ACCOUNT, List.of(new ConstructionTruck(999, "M-ZZ 1", "Kies", 1000,
+                false, "KS-100", List.of(new TicketStatus(STATUS.toConstructionPl, 0, null))))));
         database.saveTicketStatus(new TicketStatus(STATUS.atConstructionPl, Utilities.getUnixTime(), null), 999);
 
         alomaUpdate(webView);
@@ -177,9 +180,9 @@ public class OnlineActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("Warnung", ((TextView) dialog.findViewById(R.id.titleBarAlert)).getText().toString());
         assertEquals("Verwerfen", ((TextView) dialog.findViewById(R.id.buttonNo)).getText().toString());
-        assertTrue(Utilities.dataExist(database, ACCOUNT));
+        assertTrue(Utilities.dataExist(database, TestData.ACCOUNT));
         dialog.findViewById(R.id.buttonNo).performClick();
-        assertFalse(Utilities.dataExist(database, ACCOUNT));
+        assertFalse(Utilities.dataExist(database, TestData.ACCOUNT));
         assertTrue(statuses().isEmpty());
     }
 }
