@@ -78,6 +78,14 @@ public class OnlineActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Logs in and finishes the first page, which downloads the account's data. */
+    private WebView downloaded() throws Exception {
+        Portal.login("bauleiter", "aloma");
+        WebView webView = webView(launch());
+        finishPage(webView, Portal.OVERVIEW);
+        return webView;
+    }
+
     @Test
     public void startOpensOverviewStoresFinishedPagesAndBackWalksHistory() {
         OnlineActivity activity = launch();
@@ -106,9 +114,7 @@ public class OnlineActivityTest {
 
     @Test
     public void finishedPageDownloadsTheAccountsData() throws Exception {
-        Portal.login("bauleiter", "aloma");
-        WebView webView = webView(launch());
-        finishPage(webView, Portal.OVERVIEW);
+        downloaded();
 
         Database database = new Database(app);
         assertEquals(2, database.getAllCostCenters().size());
@@ -139,9 +145,7 @@ public class OnlineActivityTest {
 
     @Test
     public void localChangesAreUploadedRemovedAndComeBackFromTheServer() throws Exception {
-        Portal.login("bauleiter", "aloma");
-        WebView webView = webView(launch());
-        finishPage(webView, Portal.OVERVIEW);
+        downloaded();
 
         Database database = new Database(app);
         database.saveNewConstructionTruck(new ConstructionTruck("M-XY 9", "Kies", 10000, "LS-9", "KS-100",
@@ -164,9 +168,7 @@ public class OnlineActivityTest {
 
     @Test
     public void dataLeftAfterUploadOffersRetryDiscardOrKeep() throws Exception {
-        Portal.login("bauleiter", "aloma");
-        WebView webView = webView(launch());
-        finishPage(webView, Portal.OVERVIEW);
+        WebView webView = downloaded();
 
         Database database = new Database(app);
         // A delivery the server does not know: its status change is refused.

@@ -37,11 +37,15 @@ public class Portal {
                 "-cp", androidAll, "stubs/portal/PortalServer.java",
                 data.toString(), System.getProperty("portal.keystore"), "aloma123")
                 .redirectErrorStream(true).start();
-        // The stand-in prints one line once it listens; a failed start ends the process instead.
-        String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
-        if (line == null || !line.startsWith("portal stand-in")) {
-            throw new IllegalStateException("portal stand-in did not start: " + line);
-        }
+        // The stand-in prints this line once it listens; a failed start ends the process instead.
+        BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        String line;
+        do {
+            line = output.readLine();
+            if (line == null) {
+                throw new IllegalStateException("portal stand-in did not start");
+            }
+        } while (!line.startsWith("portal stand-in"));
     }
 
     public static void stop() throws InterruptedException {
