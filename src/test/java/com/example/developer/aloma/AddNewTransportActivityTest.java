@@ -30,7 +30,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddNewTransportActivityTest {
@@ -74,16 +77,18 @@ public class AddNewTransportActivityTest {
 
     @Test
     public void pickedArrivalAndFormAreSavedAsATruckAtTheConstructionSite() {
+        String today = new SimpleDateFormat("dd.MM.yyyy ", Locale.ROOT).format(new Date());
+        assertTrue(field(R.id.editTextAnkunft).getText().toString().startsWith(today));
         field(R.id.editTextAnkunft).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2026, 11, 17);
+        date.updateDate(2026, 11, 24);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(8, 5);
+        time.updateTime(7, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("17.11.2026 08:05", field(R.id.editTextAnkunft).getText().toString());
+        assertEquals("24.12.2026 07:30", field(R.id.editTextAnkunft).getText().toString());
 
         fill("LS-9", "M-XY 9", "Kies", "12.5");
         assertNull(save());
@@ -96,7 +101,7 @@ public class AddNewTransportActivityTest {
         assertEquals(12500, truck.getMass(), 0);
         TicketStatus arrival = truck.getTicketStatuses().get(0);
         assertEquals(STATUS.atConstructionPl, arrival.getStatus());
-        assertEquals(Utilities.getUnixTime(2026, 11, 17, 8, 5), arrival.getTicketTime());
+        assertEquals(Utilities.getUnixTime(2026, 11, 24, 7, 30), arrival.getTicketTime());
         assertEquals(25500 + 12500, database.getMaterialStat("KS-100", "Kies").getInflow(), 0);
     }
 

@@ -110,7 +110,7 @@ public class AddNewTransportActivity extends Activity {
                     String[] zeit = ankunftList[1].split(":");
 
                     int tag = Integer.parseInt(datum[0]);
-                    int monat = Integer.parseInt(datum[1]);
+                    int monat = Integer.parseInt(datum[1]) - 1; // getUnixTime counts from 0
                     int jahr = Integer.parseInt(datum[2]);
 
                     int stunde = Integer.parseInt(zeit[0]);
@@ -205,9 +205,9 @@ public class AddNewTransportActivity extends Activity {
         int hour = c.get(Calendar.HOUR_OF_DAY);
 
         int day = c.get(Calendar.DAY_OF_MONTH);
-        // Calendar.MONTH counts from 0. DatePickerFragment writes the month the same way, so both
-        // sources of this field agree.
-        int month = c.get(Calendar.MONTH);
+        // Calendar.MONTH counts from 0; the field shows the month from 1 to 12, as
+        // DatePickerFragment writes it.
+        int month = c.get(Calendar.MONTH) + 1;
         int year = c.get(Calendar.YEAR);
 
         String stringHour;

@@ -46,7 +46,8 @@ public class DatePickerFragment extends DialogFragment
             text.setText(day + ".");
         }
 
-        // The month arrives counting from 0 and is written unchanged, like onCreate's default.
+        // The month arrives counting from 0 and is written from 1 to 12, like onCreate's default.
+        month++;
         if (month < 10) {
             text.append("0" + month + ".");
         }
