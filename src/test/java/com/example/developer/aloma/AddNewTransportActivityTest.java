@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -76,9 +75,10 @@ public class AddNewTransportActivityTest {
     }
 
     @Test
-    public void pickedArrivalAndFormAreSavedAsATruckAtTheConstructionSite() {
-        String today = new SimpleDateFormat("dd.MM.yyyy ", Locale.ROOT).format(new Date());
-        assertTrue(field(R.id.editTextAnkunft).getText().toString().startsWith(today));
+    public void pickedArrivalAndFormAreSavedAsATruckAtTheConstructionSite() throws Exception {
+        long shown = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.ROOT)
+                .parse(field(R.id.editTextAnkunft).getText().toString()).getTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - shown) < 2 * 60 * 1000);
         field(R.id.editTextAnkunft).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
