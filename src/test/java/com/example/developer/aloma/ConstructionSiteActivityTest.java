@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.example.developer.aloma.Activity.ConstructionSiteActivity;
 import com.example.developer.aloma.constructors.ConstructionTruck;
 import com.example.developer.aloma.constructors.CostCenter;
+import com.example.developer.aloma.constructors.TicketStatus;
 import com.example.developer.aloma.database.Database;
 
 import org.junit.Before;
@@ -149,6 +150,13 @@ public class ConstructionSiteActivityTest {
         assertEquals(0, database.getMaterialStat("KS-100", "Asphalt").getInstalled(), 0);
         assertEquals(46000, database.getMaterialStat("KS-100", "Asphalt").getInflow(), 0);
         assertTrue(icon(row(1003)).sameAs(icon(R.drawable.unloading_clock)));
+
+        // Undoing 202 goes back to unloading.
+        database.saveTicketStatus(new TicketStatus(STATUS.unloadStart, 10, null), 1002);
+        database.saveTicketStatus(new TicketStatus(STATUS.unloadEnd, 20, null), 1002);
+        activity.setAllItems(TestData.NORTH);
+        tap(1002, R.id.status, R.id.buttonCancel);
+        assertEquals(201, status(1002));
     }
 
     @Test

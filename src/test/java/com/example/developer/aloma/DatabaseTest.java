@@ -129,8 +129,10 @@ public class DatabaseTest {
 
     @Test
     public void deletingTheAccountsTrucksOrAllCostCentersCascades() {
+        assertTrue(database.deliveryIdExist(TestData.ACCOUNT));
         database.deleteAllConstructionTrucks(TestData.ACCOUNT);
         assertTrue(marks("KS-100").isEmpty());
+        assertFalse(database.deliveryIdExist(TestData.ACCOUNT)); // 1004 is another account's
         assertNull(database.getLastTicketStatus(1001));
         assertEquals(STATUS.atConstructionPl, database.getLastTicketStatus(1004).getStatus());
         assertEquals(2, database.getAllMaterialStats("KS-100").size());

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -114,10 +116,15 @@ public class OnlineActivityTest {
 
     @Test
     public void finishedPageDownloadsTheAccountsData() throws Exception {
+        android.webkit.CookieManager.getInstance().setCookie(Portal.OVERVIEW, "lang=de");
         downloaded();
 
+        // With another cookie beside it, the session still reaches the cookie handler.
+        String session = android.webkit.CookieManager.getInstance().getCookie(Portal.OVERVIEW).split("JSESSIONID=")[1];
+        assertEquals(session, ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies().get(0).getValue());
         Database database = new Database(app);
         assertEquals(2, database.getAllCostCenters().size());
+        assertEquals(5, database.getAllTicketStatus(new ConstructionTruck(1003, null, null, 0, false, null, null)).size()); // each once
         assertEquals(Integer.valueOf(300), statuses().get(1003));
         assertEquals(22000, database.getMaterialStat("KS-100", "Asphalt").getInstalled(), 0);
         SharedPreferences preferences = app.getSharedPreferences("com.example.developer.aloma", 0);

@@ -318,11 +318,11 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
                         saveTicketStatus(constructionTruck.getDeliveryId(), 0);
                         setAllItems((CostCenter) costCentersSpinner.getSelectedItem());
                     }
-                    // This loop undoes the newest statuses while they are above 211 and stops at
-                    // the first one at or below 211, or when none are left. For a history of 211,
-                    // 222, 300, it removes 300 and then 222.
+                    // This loop undoes the newest statuses while they are above 201 and stops at
+                    // the first one at or below 201, or when none are left. For a history of 201,
+                    // 202, it removes 202.
                     while (database.getLastTicketStatus(constructionTruck.getDeliveryId()) != null
-                            && database.getLastTicketStatus(constructionTruck.getDeliveryId()).getStatus() > 211) {
+                            && database.getLastTicketStatus(constructionTruck.getDeliveryId()).getStatus() > 201) {
                         database.undoTicketStatus(database.getLastTicketStatus(constructionTruck.getDeliveryId()).getTicketId());
                     }
                     setAllItems((CostCenter) costCentersSpinner.getSelectedItem());

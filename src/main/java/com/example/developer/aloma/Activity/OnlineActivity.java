@@ -367,14 +367,19 @@ public class OnlineActivity extends Activity implements NetworkStateReceiver.Net
             cookieString = android.webkit.CookieManager.getInstance().getCookie(url);
 
             if (cookieString != null) {
-                // The value is the text between the first and second '='. For "JSESSIONID=abc" the
-                // value is "abc".
-                String[] cookie = cookieString.split("=");
+                // The value of the JSESSIONID cookie among the page's cookies. For
+                // "lang=de; JSESSIONID=abc" the value is "abc"; without that cookie it is empty.
+                String session = "";
+                for (String cookie : cookieString.split(";")) {
+                    if (cookie.trim().startsWith("JSESSIONID=")) {
+                        session = cookie.trim().substring("JSESSIONID=".length());
+                    }
+                }
                 URI uri = null;
                 try {
 
                     uri = new URI("https://portal.example/bau/MobileAlomaOverview");
-                    HttpCookie httpCookie = new HttpCookie("JSESSIONID", cookie[1]);
+                    HttpCookie httpCookie = new HttpCookie("JSESSIONID", session);
 
                     msCookieManager.getCookieStore().add(uri, httpCookie);
                     CookieHandler.setDefault(msCookieManager);
@@ -457,10 +462,17 @@ public class OnlineActivity extends Activity implements NetworkStateReceiver.Net
         WebJavascript(Context c) {
             mContext = c;
         }
+        // The page calls this on a background thread; updateData runs on the main thread, where
+        // the history list is changed.
         @JavascriptInterface
         public void alomaUpdate()
         {
-            updateData();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateData();
+                }
+            });
         }
     }
 

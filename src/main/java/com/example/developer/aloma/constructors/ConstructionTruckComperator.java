@@ -16,7 +16,7 @@ public class ConstructionTruckComperator implements Comparator<ConstructionTruck
             TicketStatus o2TS = o2.getTicketStatuses().get(0);
             res = getSortkey(o1TS.getStatus()) - getSortkey(o2TS.getStatus());
             if(res == 0 ){
-                res = (int)(o1TS.getTicketTime() - o2TS.getTicketTime());
+                res = Long.compare(o1TS.getTicketTime(), o2TS.getTicketTime());
             }
         }
         return res;

@@ -112,8 +112,10 @@ public class Database
     {
         try
         {
-            // Each call builds a new helper. close() closes only the most recent one.
-            dbManager = new DBmanager(context);
+            // The helper is built once and reused, so a nested open() leaves no helper unclosed.
+            // getWritableDatabase opens it again after close().
+            if (dbManager == null)
+                dbManager = new DBmanager(context);
             db = dbManager.getWritableDatabase();
         }
         catch (SQLException e)
@@ -140,9 +142,10 @@ public class Database
         {
             // An insert whose delivery id already exists fails on the primary key.
             // SQLiteDatabase.insert then returns -1 and the stored truck stays unchanged.
+            // saveConstructionTruck writes the first status, so the loop starts at the second.
             saveConstructionTruck(constructionTruck);
             saveAccountConstructionTruck(constructionTruck.getDeliveryId(), accountId);
-            for (TicketStatus ticketStatus : constructionTruck.getTicketStatuses())
+            for (TicketStatus ticketStatus : constructionTruck.getTicketStatuses().subList(1, constructionTruck.getTicketStatuses().size()))
                 savePrivateTicketStatus(ticketStatus, constructionTruck.getDeliveryId());
         }
         close();
@@ -680,10 +683,15 @@ public class Database
     {
         open();
         Cursor c = db.rawQuery("SELECT * from " + CONSTRUCTION_TRUCK + ", " + ACCOUNT_CONSTRUCTION_TRUCK + ", " + ACCOUNT +
-                " WHERE " + ACCOUNT_ACCOUNT + " = ? AND " + ACCOUNT_USER_ID + " = ?;",
+                " WHERE " + CONSTRUCTION_TRUCK_DELIVERY_ID + " = " + ACCOUNT_CONSTRUCTION_TRUCK_CONSTRUCTION_TRUCK_DELIVERY_ID +
+                " AND " + ACCOUNT_CONSTRUCTION_TRUCK_ACCOUNT_ID + " = " + ACCOUNT_ID +
+                " AND " + ACCOUNT_ACCOUNT + " = ? AND " + ACCOUNT_USER_ID + " = ?;",
                 new String[]{String.valueOf(account.getAccount()), String.valueOf(account.getUserId())});
         if (c.moveToFirst())
+        {
+            close();
             return true;
+        }
         close();
         return false;
     }
@@ -709,10 +717,7 @@ public class Database
                 int status = c.getInt(c.getColumnIndex(TICKET_STATUS_STATUS));
                 lastStatus = new TicketStatus(ticketStatusId, status);
             } while (c.moveToNext());
-        else
-        {
-            close();
-        }
+        close();
 
         return lastStatus;
     }
@@ -739,10 +744,7 @@ public class Database
                 String comment = c.getString(c.getColumnIndex(TICKET_STATUS_COMMENT));
                 lastStatus = new TicketStatus(ticketStatusId, status, ticketTime, comment);
             } while (c.moveToNext());
-        else
-        {
-            close();
-        }
+        close();
 
         return lastStatus;
     }
@@ -832,6 +834,7 @@ public class Database
                         !comment.equals("null") &&
                         (!comment.trim().isEmpty() || isSuperDriver)) //я должен проверить для обычной роли так как пользователям с обычной ролью нужно проверять на пустой комментарий но пользователям с роли SuperDriver не должны проверить этот параметр так как у них есть выбор показывать пустой комментарий или нет
                 {
+                    close();
                     return comment;
                 }
             } while (c.moveToNext());
@@ -900,6 +903,7 @@ public class Database
                         else if (isDeleted)
                             finalDeletedTicketStatuses.add(ticketStatus);
                     } while (ts.moveToNext());
+                ts.close();
 
                 // For a truck created on the device, the first collected entry is dropped. It is
                 // kept only when it is the sole entry and its status is 0. Examples: three entries
