@@ -22,6 +22,7 @@ import com.example.developer.aloma.Classes.Utilities;
 import com.example.developer.aloma.Net.CheckServerConnection;
 import com.example.developer.aloma.Net.NetworkStateReceiver;
 import com.example.developer.aloma.R;
+import com.example.developer.aloma.STATUS;
 import com.example.developer.aloma.adapters.AllItemsAdapter;
 import com.example.developer.aloma.adapters.CostCentersAdapter;
 import com.example.developer.aloma.constructors.ConstructionTruck;
@@ -206,7 +207,7 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
         TicketStatus currentStatus = constructionTruck.getTicketStatuses().get(0);
 
         //сообщение в зависимости от статуса
-        if (currentStatus.getStatus() == 100){
+        if (currentStatus.getStatus() == STATUS.atConstructionPl){
             final Dialog dialog = new Dialog(ConstructionSiteActivity.this);
             final Database database = new Database(ConstructionSiteActivity.this);
 
@@ -222,7 +223,7 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
                 @Override
                 public void onClick(View v) {
                     //change status => 200
-                    saveTicketStatus(constructionTruck.getDeliveryId(), 200);
+                    saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.unloading);
                     //change view every time
                     setAllItems((CostCenter) costCentersSpinner.getSelectedItem());
                     dialog.dismiss();
@@ -240,11 +241,11 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
                 @Override
                 public void onClick(View v) {
                     //change status => 0
-                    if (constructionTruck.getTicketStatuses().get(0).getStatus() == 100) {
+                    if (constructionTruck.getTicketStatuses().get(0).getStatus() == STATUS.atConstructionPl) {
                         // A status of 0 is appended first, and then the 100 entry is undone by the
                         // ticket id stored on the truck object. The result is that 100 is replaced
                         // by 0 instead of falling back to an earlier status.
-                        saveTicketStatus(constructionTruck.getDeliveryId(), 0);
+                        saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.toConstructionPl);
                         setAllItems((CostCenter) costCentersSpinner.getSelectedItem());
                     }
                     database.undoTicketStatus(constructionTruck.getTicketStatuses().get(0).getTicketId());
@@ -258,7 +259,7 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
             setAllItems((CostCenter) costCentersSpinner.getSelectedItem());
             dialog.show();
 
-        } else if (currentStatus.getStatus() == 0){ // на строительном объекте
+        } else if (currentStatus.getStatus() == STATUS.toConstructionPl){ // на строительном объекте
             final Dialog dialog = new Dialog(ConstructionSiteActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.zero_status_dialog);
@@ -269,7 +270,7 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
             buttonYesZero.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    saveTicketStatus(constructionTruck.getDeliveryId(), 100);
+                    saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.atConstructionPl);
                     setAllItems((CostCenter) costCentersSpinner.getSelectedItem());
                     dialog.dismiss();
                 }
@@ -281,7 +282,7 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
                 }
             });
             dialog.show();
-        } else if (currentStatus.getStatus() == 202) { // борт покинул строительный объект
+        } else if (currentStatus.getStatus() == STATUS.unloadEnd) { // борт покинул строительный объект
             final Dialog dialog = new Dialog(ConstructionSiteActivity.this);
             final Database database = new Database(ConstructionSiteActivity.this);
 
@@ -298,7 +299,7 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
             buttonYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    saveTicketStatus(constructionTruck.getDeliveryId(), 300);
+                    saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.toScalePl);
                     setAllItems((CostCenter) costCentersSpinner.getSelectedItem());
                     dialog.dismiss();
                 }
@@ -314,15 +315,15 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
                 @Override
                 public void onClick(View v) {
                     //change status => 0
-                    if (constructionTruck.getTicketStatuses().get(0).getStatus() == 100) {
-                        saveTicketStatus(constructionTruck.getDeliveryId(), 0);
+                    if (constructionTruck.getTicketStatuses().get(0).getStatus() == STATUS.atConstructionPl) {
+                        saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.toConstructionPl);
                         setAllItems((CostCenter) costCentersSpinner.getSelectedItem());
                     }
                     // This loop undoes the newest statuses while they are above 201 and stops at
                     // the first one at or below 201, or when none are left. For a history of 201,
                     // 202, it removes 202.
                     while (database.getLastTicketStatus(constructionTruck.getDeliveryId()) != null
-                            && database.getLastTicketStatus(constructionTruck.getDeliveryId()).getStatus() > 201) {
+                            && database.getLastTicketStatus(constructionTruck.getDeliveryId()).getStatus() > STATUS.unloadStart) {
                         database.undoTicketStatus(database.getLastTicketStatus(constructionTruck.getDeliveryId()).getTicketId());
                     }
                     setAllItems((CostCenter) costCentersSpinner.getSelectedItem());
@@ -330,7 +331,7 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
                 }
             });
             dialog.show();
-        } else if (currentStatus.getStatus() == 300) { // на NRM
+        } else if (currentStatus.getStatus() == STATUS.toScalePl) { // на NRM
             final Dialog dialog = new Dialog(ConstructionSiteActivity.this);
             final Database database = new Database(ConstructionSiteActivity.this);
 
@@ -346,7 +347,7 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
             buttonYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    saveTicketStatus(constructionTruck.getDeliveryId(), 400);
+                    saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.atScalePl);
                     setAllItems((CostCenter) costCentersSpinner.getSelectedItem());
                     dialog.dismiss();
                 }
@@ -361,8 +362,8 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
                 @Override
                 public void onClick(View v) {
                     //change status => 0
-                    if (constructionTruck.getTicketStatuses().get(0).getStatus() == 100) {
-                        saveTicketStatus(constructionTruck.getDeliveryId(), 0);
+                    if (constructionTruck.getTicketStatuses().get(0).getStatus() == STATUS.atConstructionPl) {
+                        saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.toConstructionPl);
                         setAllItems((CostCenter) costCentersSpinner.getSelectedItem());
                     }
                     //log if there is board leaves Bau
@@ -371,7 +372,7 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
                     // the first one at or below 201, or when none are left. For a history of 201,
                     // 202, 300, it removes 300 and then 202.
                     while (database.getLastTicketStatus(constructionTruck.getDeliveryId()) != null
-                            && database.getLastTicketStatus(constructionTruck.getDeliveryId()).getStatus() > 201) {
+                            && database.getLastTicketStatus(constructionTruck.getDeliveryId()).getStatus() > STATUS.unloadStart) {
                         database.undoTicketStatus(database.getLastTicketStatus(constructionTruck.getDeliveryId()).getTicketId());
                     }
                     setAllItems((CostCenter) costCentersSpinner.getSelectedItem());
@@ -379,7 +380,7 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
                 }
             });
             dialog.show();
-        } else if (currentStatus.getStatus() == 400) { // NRM
+        } else if (currentStatus.getStatus() == STATUS.atScalePl) { // NRM
             final Database database = new Database(ConstructionSiteActivity.this);
             final Dialog dialog = new Dialog(ConstructionSiteActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -433,9 +434,9 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
                 // The literal text "null" counts as no comment, the same as a null or empty
                 // string.
                 if (someTicketStatus.getComment() != null && !someTicketStatus.getComment().isEmpty() && !someTicketStatus.getComment().equals("null")) {
-                    saveTicketStatusWithComment(constructionTruck.getDeliveryId(), 201, someTicketStatus.getComment());
+                    saveTicketStatusWithComment(constructionTruck.getDeliveryId(), STATUS.unloadStart, someTicketStatus.getComment());
                 } else {
-                    saveTicketStatus(constructionTruck.getDeliveryId(), 201);
+                    saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.unloadStart);
                 }
                 // The old entry is undone after 201 has been saved, so the delivery always has at
                 // least one status in between.
@@ -467,11 +468,11 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
         buttonYesZero.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveTicketStatus(constructionTruck.getDeliveryId(), 202);
+                saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.unloadEnd);
                 // Without a GPS sensor, 300 is written at once after 202. With a sensor, the
                 // delivery stays at 202 here.
                 if (!constructionTruck.hasGps()) { // if there is no Gps-sensor
-                    saveTicketStatus(constructionTruck.getDeliveryId(), 300);
+                    saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.toScalePl);
                 }
                 // This moves the truck's mass from inflow to installed. For example, with inflow
                 // 30, installed 10 and mass 8, the result is inflow 22 and installed 18.
@@ -505,10 +506,10 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
             public void onClick(View v) {
                 // These statuses are saved one after another, each with its own timestamp, so 600
                 // becomes the newest entry. Keep them in this order.
-                saveTicketStatus(constructionTruck.getDeliveryId(), 202);
-                saveTicketStatus(constructionTruck.getDeliveryId(), 300);
-                saveTicketStatus(constructionTruck.getDeliveryId(), 500);
-                saveTicketStatus(constructionTruck.getDeliveryId(), 600);
+                saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.unloadEnd);
+                saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.toScalePl);
+                saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.finish);
+                saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.constructionZoneEnd);
                 saveMaterialStat(getInstalledMaterialStat(constructionTruck.getMaterial(), constructionTruck.getMass()));
                 setAllItems((CostCenter) costCentersSpinner.getSelectedItem());
                 dialog.dismiss();
@@ -537,7 +538,7 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
         buttonYesZero.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveTicketStatus(constructionTruck.getDeliveryId(), 211);
+                saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.unloadWaiting);
                 setAllItems((CostCenter) costCentersSpinner.getSelectedItem());
                 dialog.dismiss();
             }
@@ -617,11 +618,11 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
         buttonYesZero.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveTicketStatus(constructionTruck.getDeliveryId(), 202);
+                saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.unloadEnd);
                 // Status 222 marks the delivery as rejected. getInflowMaterialStat later looks for
                 // it to decide whether to take the mass back from rejected or from installed.
-                saveTicketStatus(constructionTruck.getDeliveryId(), 222);
-                saveTicketStatus(constructionTruck.getDeliveryId(), 300);
+                saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.reject);
+                saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.toScalePl);
                 // This moves the mass from inflow to rejected. For example, with inflow 30,
                 // rejected 2 and mass 8, the result is inflow 22 and rejected 10.
                 saveMaterialStat(getRejectedMaterialStat(constructionTruck.getMaterial(), constructionTruck.getMass()));
@@ -658,8 +659,8 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
                 // This is the same rule as in the cancel buttons. When the current status is 100,
                 // a 0 is appended before the 100 entry is undone, so the truck goes back to status
                 // 0.
-                if (constructionTruck.getTicketStatuses().get(0).getStatus() == 100) {
-                    saveTicketStatus(constructionTruck.getDeliveryId(), 0);
+                if (constructionTruck.getTicketStatuses().get(0).getStatus() == STATUS.atConstructionPl) {
+                    saveTicketStatus(constructionTruck.getDeliveryId(), STATUS.toConstructionPl);
                 }
                 database.undoTicketStatus(constructionTruck.getTicketStatuses().get(0).getTicketId());
                 setAllItems((CostCenter) costCentersSpinner.getSelectedItem());
@@ -754,7 +755,7 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
         List <TicketStatus> ticketStatuses = db.getAllTicketStatus(ct);
         // A single 222 anywhere in the history is enough to book the reversal against rejected.
         for (TicketStatus ticketStatus: ticketStatuses) {
-            if (ticketStatus.getStatus() == 222) {
+            if (ticketStatus.getStatus() == STATUS.reject) {
                 isMissed = true;
             }
         }

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.developer.aloma.R;
+import com.example.developer.aloma.STATUS;
 import com.example.developer.aloma.constructors.ConstructionTruck;
 import com.example.developer.aloma.constructors.TicketStatus;
 import com.example.developer.aloma.database.Database;
@@ -121,7 +122,7 @@ public class AllItemsAdapter extends ArrayAdapter<ConstructionTruck> {
         // A truck with no statuses gets a status 0 entry added to its own list. Later reads of
         // index 0 then never fail, and the row shows as fetched.
         if (constructionTruck.getTicketStatuses().size() == 0) {
-            constructionTruck.getTicketStatuses().add(new TicketStatus(0, 0, null));
+            constructionTruck.getTicketStatuses().add(new TicketStatus(STATUS.toConstructionPl, 0, null));
         }
 
         TicketStatus currStatus = constructionTruck.getTicketStatuses().get(0);
@@ -213,34 +214,34 @@ public class AllItemsAdapter extends ArrayAdapter<ConstructionTruck> {
         Drawable drawIcon = null;
         // Codes not listed leave drawIcon null, so no bitmap is returned.
         switch (status) {
-            case 0: // fetched
+            case STATUS.toConstructionPl: // fetched
                 drawIcon = ContextCompat.getDrawable(context, R.drawable.right_arrow);
                 break;
-            case 100: // at building
+            case STATUS.atConstructionPl: // at building
                 drawIcon = ContextCompat.getDrawable(context, R.drawable.at_construction_pl);
                 break;
-            case 200: // unloading
+            case STATUS.unloading: // unloading
                 drawIcon = ContextCompat.getDrawable(context, R.drawable.unloading_clock);
                 break;
-            case 201: // unloading started
+            case STATUS.unloadStart: // unloading started
                 drawIcon = ContextCompat.getDrawable(context, R.drawable.unloading_progress);
                 break;
-            case 202: // unloaded
+            case STATUS.unloadEnd: // unloaded
                 drawIcon = ContextCompat.getDrawable(context, R.drawable.unloading_ok);
                 break;
-            case 211: // waiting
+            case STATUS.unloadWaiting: // waiting
                 drawIcon = ContextCompat.getDrawable(context, R.drawable.unloading_clock);
                 break;
-            case 300: // left building
+            case STATUS.toScalePl: // left building
                 drawIcon = ContextCompat.getDrawable(context, R.drawable.left_arrow);
                 break;
-            case 400: // at scale
+            case STATUS.atScalePl: // at scale
                 drawIcon = ContextCompat.getDrawable(context, R.drawable.at_scale_pl);
                 break;
-            case 500: // delivery done
+            case STATUS.finish: // delivery done
                 drawIcon = ContextCompat.getDrawable(context, R.drawable.check1);
                 break;
-            case 600: // delivery done and settled
+            case STATUS.constructionZoneEnd: // delivery done and settled
                 drawIcon = ContextCompat.getDrawable(context, R.drawable.check);
                 break;
             default:
@@ -255,10 +256,10 @@ public class AllItemsAdapter extends ArrayAdapter<ConstructionTruck> {
         switch(status)
         {
 
-            case 0:
-            case 100:
-            case 300:
-            case 400:
+            case STATUS.toConstructionPl:
+            case STATUS.atConstructionPl:
+            case STATUS.toScalePl:
+            case STATUS.atScalePl:
                 holder.buttonLayout.setVisibility(View.GONE);
                 holder.mark.setTextColor(Color.parseColor("#000000"));
                 holder.mass.setTextColor(Color.parseColor("#000000"));
@@ -266,7 +267,7 @@ public class AllItemsAdapter extends ArrayAdapter<ConstructionTruck> {
                 break;
 
 
-            case 200:
+            case STATUS.unloading:
                 holder.buttonLayout.setVisibility(View.VISIBLE);
                 holder.btnBeendeEnt.setVisibility(View.VISIBLE);
                 holder.btnBaust.setVisibility(View.VISIBLE);
@@ -289,7 +290,7 @@ public class AllItemsAdapter extends ArrayAdapter<ConstructionTruck> {
                 holder.material.setTextColor(Color.parseColor("#000000"));
                 break;
 
-            case 201:
+            case STATUS.unloadStart:
                 holder.buttonLayout.setVisibility(View.VISIBLE);
                 // In status 201 only btnBeginEnt and btnAblechnen are hidden; the other five stay.
                 holder.btnBeginEnt.setVisibility(View.GONE);
@@ -312,7 +313,7 @@ public class AllItemsAdapter extends ArrayAdapter<ConstructionTruck> {
                 break;
 
             // Status 211 offers only btnBeginEnt and btnKommentar.
-            case 211:
+            case STATUS.unloadWaiting:
                 holder.buttonLayout.setVisibility(View.VISIBLE);
                 holder.btnBeendeEnt.setVisibility(View.GONE);
                 holder.btnBaust.setVisibility(View.GONE);
@@ -332,7 +333,7 @@ public class AllItemsAdapter extends ArrayAdapter<ConstructionTruck> {
 
             // 202 and any unknown code hide the buttons. Label order does not matter here: 500 and
             // 600 still reach their own case below.
-            case 202:
+            case STATUS.unloadEnd:
             default:
                 holder.buttonLayout.setVisibility(View.GONE);
 
@@ -342,8 +343,8 @@ public class AllItemsAdapter extends ArrayAdapter<ConstructionTruck> {
                 break;
 
             // Finished deliveries are drawn in grey with no buttons.
-            case 500:
-            case 600:
+            case STATUS.finish:
+            case STATUS.constructionZoneEnd:
                 holder.mark.setTextColor(Color.parseColor("#c4c9d1"));
                 holder.mass.setTextColor(Color.parseColor("#c4c9d1"));
                 holder.material.setTextColor(Color.parseColor("#c4c9d1"));
@@ -354,7 +355,7 @@ public class AllItemsAdapter extends ArrayAdapter<ConstructionTruck> {
 
         // The marker is checked only outside 101 to 211, plus 202. This keeps it off for 200, 201
         // and 211, the statuses that show the button row. A new Database is opened on every bind.
-        if((status <= 100 || status > 211) || status == 202) {
+        if((status <= STATUS.atConstructionPl || status > STATUS.unloadWaiting) || status == STATUS.unloadEnd) {
             Database db = new Database(getContext());
             String comment = db.getComment(item,false);
             if (comment != null && !comment.equals("null") && !comment.trim().isEmpty()) {

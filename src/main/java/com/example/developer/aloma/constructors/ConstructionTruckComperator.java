@@ -1,5 +1,7 @@
 package com.example.developer.aloma.constructors;
 
+import com.example.developer.aloma.STATUS;
+
 import java.util.Comparator;
 
 /**
@@ -27,20 +29,20 @@ public class ConstructionTruckComperator implements Comparator<ConstructionTruck
         // Gives this order: 201/211, then 100/200, then 0, then 202/300, then 400. Code 500 and
         // any unlisted code sort last.
         switch (status){
-            case 0:
+            case STATUS.toConstructionPl:
                 return SortKeys.TO_CONSTRUCTION_PL.getValue();
-            case 100:
-            case 200:
+            case STATUS.atConstructionPl:
+            case STATUS.unloading:
                 return SortKeys.AT_CONSTRUCTION_PL.getValue();
-            case 201:
-            case 211:
+            case STATUS.unloadStart:
+            case STATUS.unloadWaiting:
                 return SortKeys.ULOAD_IN_PROGRESS.getValue();
-            case 202:
-            case 300:
+            case STATUS.unloadEnd:
+            case STATUS.toScalePl:
                 return SortKeys.TO_SCALE_PL.getValue();
-            case 400:
+            case STATUS.atScalePl:
                 return SortKeys.AT_SCALE_PL.getValue();
-            case 500:
+            case STATUS.finish:
                 return SortKeys.CONSTRUCTION_ZONE_END.getValue();
             default:
                 return SortKeys.CONSTRUCTION_ZONE_END.getValue();

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.example.developer.aloma.Classes.Utilities;
+import com.example.developer.aloma.STATUS;
 import com.example.developer.aloma.constructors.Account;
 import com.example.developer.aloma.constructors.ConstructionTruck;
 import com.example.developer.aloma.constructors.ConstructionTruckComperator;
@@ -911,7 +912,7 @@ public class Database
                 // dropped. The ticket status query has no ORDER BY.
                 if (isNewConstructionTruck) //Если грузовик новый тогда мы возвращаем dateTime прибытие на завод но нам этого не надо посылать обратно
                     if (finalTicketStatuses.size() > 0)
-                        if (finalTicketStatuses.size() != 1 || finalTicketStatuses.get(0).getStatus() != 0)  //добавляем проверку если статус не пустой нам не надо его отсекать
+                        if (finalTicketStatuses.size() != 1 || finalTicketStatuses.get(0).getStatus() != STATUS.toConstructionPl)  //добавляем проверку если статус не пустой нам не надо его отсекать
                             finalTicketStatuses.remove(0);
 
                 ticketStatuses = Utilities.addToJsonArray(ticketStatuses, finalTicketStatuses, deliveryId);
