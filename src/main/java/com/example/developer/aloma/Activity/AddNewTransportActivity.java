@@ -51,11 +51,11 @@ public class AddNewTransportActivity extends Activity {
             // is reported.
             Toast toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
-            EditText editTextLsNr = (EditText)findViewById(R.id.editTextLsNr);
-            EditText editTextKenzeichen = (EditText)findViewById(R.id.editTextKenzeichen);
-            EditText editTextMaterial = (EditText)findViewById(R.id.editTextMaterial);
-            EditText editTextGewicht = (EditText)findViewById(R.id.editTextGewicht);
-            EditText editTextAnkunft = (EditText)findViewById(R.id.editTextAnkunft);
+            EditText editTextLsNr = findViewById(R.id.editTextLsNr);
+            EditText editTextKenzeichen = findViewById(R.id.editTextKenzeichen);
+            EditText editTextMaterial = findViewById(R.id.editTextMaterial);
+            EditText editTextGewicht = findViewById(R.id.editTextGewicht);
+            EditText editTextAnkunft = findViewById(R.id.editTextAnkunft);
 
             if (!TextUtils.isEmpty(editTextLsNr.getText()) &&
                     !TextUtils.isEmpty(editTextKenzeichen.getText()) &&
@@ -194,7 +194,7 @@ public class AddNewTransportActivity extends Activity {
             costCenterId = intent.getStringExtra("costCenterId");
         }
 
-        saveBtn = (Button)findViewById(R.id.saveBtn);
+        saveBtn = findViewById(R.id.saveBtn);
 
         findViewById(R.id.editTextAnkunft).setOnClickListener(editTextAnkunft_OnClickListener);
         findViewById(R.id.saveBtn).setOnClickListener(saveBtn_OnClickListener);
@@ -244,7 +244,7 @@ public class AddNewTransportActivity extends Activity {
             stringMonth = "" + month;
         }
 
-        EditText text = ((EditText)findViewById(R.id.editTextAnkunft));
+        EditText text = findViewById(R.id.editTextAnkunft);
         text.setText(stringDay + "." + stringMonth + "." + year + " " + stringHour + ":" + stringMinute);
     }
 

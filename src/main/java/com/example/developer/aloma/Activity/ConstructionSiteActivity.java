@@ -104,9 +104,9 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
 
     //in order to show list view with items
     public void showItems(boolean isAny) {
-        LinearLayout topItemsLinearLayout = (LinearLayout) findViewById(R.id.topItemsLinearLayout);
-        LinearLayout allItemsLinearLayout = (LinearLayout) findViewById(R.id.allItemsLinearLayout);
-        LinearLayout noDataLinearLayout = (LinearLayout) findViewById(R.id.noDataLinearLayout);
+        LinearLayout topItemsLinearLayout = findViewById(R.id.topItemsLinearLayout);
+        LinearLayout allItemsLinearLayout = findViewById(R.id.allItemsLinearLayout);
+        LinearLayout noDataLinearLayout = findViewById(R.id.noDataLinearLayout);
         topItemsLinearLayout.setVisibility(View.VISIBLE);
         if (isAny) {
             allItemsLinearLayout.setVisibility(View.VISIBLE);
@@ -119,9 +119,9 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
 
     //in order to hide listview if empty
     public void hideItems() {
-        LinearLayout topItemsLinearLayout = (LinearLayout) findViewById(R.id.topItemsLinearLayout);
-        LinearLayout allItemsLinearLayout = (LinearLayout) findViewById(R.id.allItemsLinearLayout);
-        LinearLayout noDataLinearLayout = (LinearLayout) findViewById(R.id.noDataLinearLayout);
+        LinearLayout topItemsLinearLayout = findViewById(R.id.topItemsLinearLayout);
+        LinearLayout allItemsLinearLayout = findViewById(R.id.allItemsLinearLayout);
+        LinearLayout noDataLinearLayout = findViewById(R.id.noDataLinearLayout);
         // Unlike showItems with false, this also hides the top row. onCreate uses it when no cost
         // center exists.
         topItemsLinearLayout.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
     }
 
     public void setCostCentersSpinner(List <CostCenter> costCenterList, String selectedCostCenter) {
-        costCentersSpinner = (Spinner) findViewById(R.id.costCentersSpinner);
+        costCentersSpinner = findViewById(R.id.costCentersSpinner);
         CostCentersAdapter costCentersAdapter = new CostCentersAdapter(this, costCenterList);
         costCentersSpinner.setAdapter(costCentersAdapter);
 
@@ -160,7 +160,7 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
     }
 
     public void setAllItems (CostCenter costCenter) {
-        ListView listView = (ListView) findViewById(R.id.allItems);
+        ListView listView = findViewById(R.id.allItems);
 
         // The scroll position and the pixel offset of the first visible row are saved before the
         // adapter is replaced. For example, row 5 shown 20 px above the top gives position 5 and
@@ -213,12 +213,12 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.alertlayout);
-            TextView titleBarAlert = (TextView) dialog.findViewById(R.id.textView);
+            TextView titleBarAlert = dialog.findViewById(R.id.textView);
             titleBarAlert.setText(getString(R.string.discard));
 
-            Button buttonCancel = (Button) dialog.findViewById(R.id.buttonCancel);
-            Button buttonYes = (Button) dialog.findViewById(R.id.buttonYes);
-            Button buttonNo = (Button) dialog.findViewById(R.id.buttonNo);
+            Button buttonCancel = dialog.findViewById(R.id.buttonCancel);
+            Button buttonYes = dialog.findViewById(R.id.buttonYes);
+            Button buttonNo = dialog.findViewById(R.id.buttonNo);
             buttonYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -263,10 +263,10 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
             final Dialog dialog = new Dialog(ConstructionSiteActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.zero_status_dialog);
-            TextView titleViewZero = (TextView) dialog.findViewById(R.id.textViewZero);
+            TextView titleViewZero = dialog.findViewById(R.id.textViewZero);
             titleViewZero.setText(getString(R.string.vehicleOnConstSite));
-            Button buttonYesZero = (Button) dialog.findViewById(R.id.buttonYesZero);
-            Button buttonNoZero = (Button) dialog.findViewById(R.id.buttonNoZero);
+            Button buttonYesZero = dialog.findViewById(R.id.buttonYesZero);
+            Button buttonNoZero = dialog.findViewById(R.id.buttonNoZero);
             buttonYesZero.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -288,13 +288,13 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.alertlayout);
-            TextView titleBarAlert = (TextView) dialog.findViewById(R.id.titleBarAlert);
+            TextView titleBarAlert = dialog.findViewById(R.id.titleBarAlert);
             titleBarAlert.setText(getString(R.string.vehicleLeftConstructionSiteTitle));
-            TextView textViewAlert = (TextView) dialog.findViewById(R.id.textView);
+            TextView textViewAlert = dialog.findViewById(R.id.textView);
             textViewAlert.setText(getString(R.string.vehicleLeftConstructionSite));
-            Button buttonYes = (Button) dialog.findViewById(R.id.buttonYes);
-            Button buttonNo = (Button) dialog.findViewById(R.id.buttonNo);
-            Button buttonCancel = (Button) dialog.findViewById(R.id.buttonCancel);
+            Button buttonYes = dialog.findViewById(R.id.buttonYes);
+            Button buttonNo = dialog.findViewById(R.id.buttonNo);
+            Button buttonCancel = dialog.findViewById(R.id.buttonCancel);
 
             buttonYes.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -337,13 +337,13 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.alertlayout);
-            TextView titleBarAlert = (TextView) dialog.findViewById(R.id.titleBarAlert);
+            TextView titleBarAlert = dialog.findViewById(R.id.titleBarAlert);
             titleBarAlert.setText(getString(R.string.mixingPlantArriveTitle));
-            TextView textViewAlert = (TextView) dialog.findViewById(R.id.textView);
+            TextView textViewAlert = dialog.findViewById(R.id.textView);
             textViewAlert.setText(getString(R.string.mixingPlantArrive));
-            Button buttonYes = (Button) dialog.findViewById(R.id.buttonYes);
-            Button buttonNo = (Button) dialog.findViewById(R.id.buttonNo);
-            Button buttonCancel = (Button) dialog.findViewById(R.id.buttonCancel);
+            Button buttonYes = dialog.findViewById(R.id.buttonYes);
+            Button buttonNo = dialog.findViewById(R.id.buttonNo);
+            Button buttonCancel = dialog.findViewById(R.id.buttonCancel);
             buttonYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -385,12 +385,12 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
             final Dialog dialog = new Dialog(ConstructionSiteActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.zero_status_dialog);
-            TextView titleBarAtMixingPlant = (TextView) dialog.findViewById(R.id.titleBar);
+            TextView titleBarAtMixingPlant = dialog.findViewById(R.id.titleBar);
             titleBarAtMixingPlant.setText(getString(R.string.mixingPlantArriveTitle));
-            TextView textViewAtMixingPlant = (TextView) dialog.findViewById(R.id.textViewZero);
+            TextView textViewAtMixingPlant = dialog.findViewById(R.id.textViewZero);
             textViewAtMixingPlant.setText(getString(R.string.undoAtMixingPlant));
-            Button buttonYesAtMixingPlant = (Button) dialog.findViewById(R.id.buttonYesZero);
-            Button buttonNoAtMixingPlant = (Button) dialog.findViewById(R.id.buttonNoZero);
+            Button buttonYesAtMixingPlant = dialog.findViewById(R.id.buttonYesZero);
+            Button buttonNoAtMixingPlant = dialog.findViewById(R.id.buttonNoZero);
             buttonYesAtMixingPlant.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -417,12 +417,12 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
         final Dialog dialog = new Dialog(ConstructionSiteActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.zero_status_dialog);
-        TextView titleBarZeroView = (TextView) dialog.findViewById(R.id.titleBar);
-        TextView textViewZeroView = (TextView) dialog.findViewById(R.id.textViewZero);
+        TextView titleBarZeroView = dialog.findViewById(R.id.titleBar);
+        TextView textViewZeroView = dialog.findViewById(R.id.textViewZero);
         titleBarZeroView.setText(getString(R.string.unloaded));
         textViewZeroView.setText(getString(R.string.beingUnload));
-        Button buttonYesZero = (Button) dialog.findViewById(R.id.buttonYesZero);
-        Button buttonNoZero = (Button) dialog.findViewById(R.id.buttonNoZero);
+        Button buttonYesZero = dialog.findViewById(R.id.buttonYesZero);
+        Button buttonNoZero = dialog.findViewById(R.id.buttonNoZero);
         buttonYesZero.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -459,12 +459,12 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
         final Dialog dialog = new Dialog(ConstructionSiteActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.zero_status_dialog);
-        TextView titleBarZeroView = (TextView) dialog.findViewById(R.id.titleBar);
-        TextView textViewZeroView = (TextView) dialog.findViewById(R.id.textViewZero);
+        TextView titleBarZeroView = dialog.findViewById(R.id.titleBar);
+        TextView textViewZeroView = dialog.findViewById(R.id.textViewZero);
         titleBarZeroView.setText(getString(R.string.unloaded));
         textViewZeroView.setText(getString(R.string.completeUnload));
-        Button buttonYesZero = (Button) dialog.findViewById(R.id.buttonYesZero);
-        Button buttonNoZero = (Button) dialog.findViewById(R.id.buttonNoZero);
+        Button buttonYesZero = dialog.findViewById(R.id.buttonYesZero);
+        Button buttonNoZero = dialog.findViewById(R.id.buttonNoZero);
         buttonYesZero.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -495,12 +495,12 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
         final Dialog dialog = new Dialog(ConstructionSiteActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.zero_status_dialog);
-        TextView titleBarZeroView = (TextView) dialog.findViewById(R.id.titleBar);
-        TextView textViewZeroView = (TextView) dialog.findViewById(R.id.textViewZero);
+        TextView titleBarZeroView = dialog.findViewById(R.id.titleBar);
+        TextView textViewZeroView = dialog.findViewById(R.id.textViewZero);
         titleBarZeroView.setText(getString(R.string.unloaded));
         textViewZeroView.setText(getString(R.string.buildEnd));
-        Button buttonYesZero = (Button) dialog.findViewById(R.id.buttonYesZero);
-        Button buttonNoZero = (Button) dialog.findViewById(R.id.buttonNoZero);
+        Button buttonYesZero = dialog.findViewById(R.id.buttonYesZero);
+        Button buttonNoZero = dialog.findViewById(R.id.buttonNoZero);
         buttonYesZero.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -529,12 +529,12 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
         final Dialog dialog = new Dialog(ConstructionSiteActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.zero_status_dialog);
-        TextView titleBarZeroView = (TextView) dialog.findViewById(R.id.titleBar);
-        TextView textViewZeroView = (TextView) dialog.findViewById(R.id.textViewZero);
+        TextView titleBarZeroView = dialog.findViewById(R.id.titleBar);
+        TextView textViewZeroView = dialog.findViewById(R.id.textViewZero);
         titleBarZeroView.setText(getString(R.string.unloaded));
         textViewZeroView.setText(getString(R.string.wait));
-        Button buttonYesZero = (Button) dialog.findViewById(R.id.buttonYesZero);
-        Button buttonNoZero = (Button) dialog.findViewById(R.id.buttonNoZero);
+        Button buttonYesZero = dialog.findViewById(R.id.buttonYesZero);
+        Button buttonNoZero = dialog.findViewById(R.id.buttonNoZero);
         buttonYesZero.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -566,8 +566,8 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.comment_dialog);
-        TextView titleBar = (TextView) dialog.findViewById(R.id.titleBar);
-        final EditText textView = (EditText) dialog.findViewById(R.id.textViewZero);
+        TextView titleBar = dialog.findViewById(R.id.titleBar);
+        final EditText textView = dialog.findViewById(R.id.textViewZero);
         titleBar.setText(getString(R.string.comment));
 
         // The stored comment from getComment with true pre-fills the field, and the cursor is
@@ -580,8 +580,8 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
             }
         }
 
-        Button buttonYesZero = (Button) dialog.findViewById(R.id.buttonYesZero);
-        Button buttonNoZero = (Button) dialog.findViewById(R.id.buttonNoZero);
+        Button buttonYesZero = dialog.findViewById(R.id.buttonYesZero);
+        Button buttonNoZero = dialog.findViewById(R.id.buttonNoZero);
         // The no button closes the dialog without saving, and the yes button saves.
         buttonNoZero.setText(getString(R.string.conclude));
         buttonYesZero.setText(getString(R.string.save));
@@ -609,12 +609,12 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
         final Dialog dialog = new Dialog(ConstructionSiteActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.zero_status_dialog);
-        TextView titleBarZeroView = (TextView) dialog.findViewById(R.id.titleBar);
-        TextView textViewZeroView = (TextView) dialog.findViewById(R.id.textViewZero);
+        TextView titleBarZeroView = dialog.findViewById(R.id.titleBar);
+        TextView textViewZeroView = dialog.findViewById(R.id.textViewZero);
         titleBarZeroView.setText(getString(R.string.reject));
         textViewZeroView.setText(getString(R.string.materialNotUsable));
-        Button buttonYesZero = (Button) dialog.findViewById(R.id.buttonYesZero);
-        Button buttonNoZero = (Button) dialog.findViewById(R.id.buttonNoZero);
+        Button buttonYesZero = dialog.findViewById(R.id.buttonYesZero);
+        Button buttonNoZero = dialog.findViewById(R.id.buttonNoZero);
         buttonYesZero.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -647,12 +647,12 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.zero_status_dialog);
-        TextView titleBarZeroView = (TextView) dialog.findViewById(R.id.titleBar);
-        TextView textViewZeroView = (TextView) dialog.findViewById(R.id.textViewZero);
+        TextView titleBarZeroView = dialog.findViewById(R.id.titleBar);
+        TextView textViewZeroView = dialog.findViewById(R.id.textViewZero);
         titleBarZeroView.setText(getString(R.string.undo));
         textViewZeroView.setText(getString(R.string.undoDialog));
-        Button yesButton = (Button) dialog.findViewById(R.id.buttonYesZero);
-        Button noButton = (Button) dialog.findViewById(R.id.buttonNoZero);
+        Button yesButton = dialog.findViewById(R.id.buttonYesZero);
+        Button noButton = dialog.findViewById(R.id.buttonNoZero);
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -686,9 +686,9 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
         final Dialog dialog = new Dialog(ConstructionSiteActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.comment_view_dialog);
-        TextView titleBarView = (TextView) dialog.findViewById(R.id.titleBar);
-        TextView textViewShow = (TextView) dialog.findViewById(R.id.textViewShow);
-        Button commentCloseButton = (Button) dialog.findViewById(R.id.commentCloseButton);
+        TextView titleBarView = dialog.findViewById(R.id.titleBar);
+        TextView textViewShow = dialog.findViewById(R.id.textViewShow);
+        Button commentCloseButton = dialog.findViewById(R.id.commentCloseButton);
         titleBarView.setText(getString(R.string.comment));
         textViewShow.setText(comment);
         commentCloseButton.setOnClickListener(new View.OnClickListener() {

@@ -36,7 +36,7 @@ public class DatePickerFragment extends DialogFragment
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
 
-        TextView text = ((TextView)getActivity().findViewById(R.id.editTextAnkunft));
+        TextView text = getActivity().findViewById(R.id.editTextAnkunft);
         // Replaces the field text with the padded day. The month and year are appended after it,
         // giving "dd.MM.yyyy ".
         if(day < 10) {

@@ -87,7 +87,7 @@ public class OnlineActivity extends Activity implements NetworkStateReceiver.Net
 
         onlineActivity = OnlineActivity.this;
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -652,14 +652,14 @@ public class OnlineActivity extends Activity implements NetworkStateReceiver.Net
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.alertlayout);
 
-                TextView titleBarAlert = (TextView) dialog.findViewById(R.id.titleBarAlert);
-                TextView textView = (TextView) dialog.findViewById(R.id.textView);
+                TextView titleBarAlert = dialog.findViewById(R.id.titleBarAlert);
+                TextView textView = dialog.findViewById(R.id.textView);
                 titleBarAlert.setText(getString(R.string.warning));
                 textView.setText(getString(R.string.dataSaveErr));
 
-                Button buttonYes = (Button) dialog.findViewById(R.id.buttonYes);
-                Button buttonNo = (Button) dialog.findViewById(R.id.buttonNo);
-                Button buttonCancel = (Button) dialog.findViewById(R.id.buttonCancel);
+                Button buttonYes = dialog.findViewById(R.id.buttonYes);
+                Button buttonNo = dialog.findViewById(R.id.buttonNo);
+                Button buttonCancel = dialog.findViewById(R.id.buttonCancel);
 
                 buttonNo.setText(getString(R.string.discard));
                 buttonCancel.setText(getString(R.string.undo));

@@ -70,7 +70,7 @@ public class StatisticsActivity extends Activity implements NetworkStateReceiver
     }
 
     private void setStatisticsItems(String costCenterId) {
-        ListView listView = (ListView) findViewById(R.id.statisticsListView);
+        ListView listView = findViewById(R.id.statisticsListView);
         Database database = new Database(this);
         List<MaterialStat> materialStats = database.getAllMaterialStats(costCenterId);
 

@@ -32,7 +32,7 @@ public class TimePickerFragment extends DialogFragment
     @Override
     public void onTimeSet(TimePicker view, int hour, int minute) {
 
-        TextView text = ((TextView)getActivity().findViewById(R.id.editTextAnkunft));
+        TextView text = getActivity().findViewById(R.id.editTextAnkunft);
         if (hour < 10) {
             text.append("0" + hour + ":");
         }
