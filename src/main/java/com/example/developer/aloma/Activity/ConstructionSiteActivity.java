@@ -702,7 +702,7 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
 
     private AdapterView.OnItemSelectedListener costCentersSelectedListener = new AdapterView.OnItemSelectedListener() {
         //get the selected dropdown list value
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3)
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
         {
             CostCenter costCenter = (CostCenter) costCentersSpinner.getSelectedItem();
 
@@ -717,27 +717,27 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0)
+        public void onNothingSelected(AdapterView<?> parent)
         {
             //Another interface callback
         }
     };
 
     /**
-     * ticketNum is the delivery id. Each status gets the current Unix time and no comment.
+     * Each status gets the current Unix time and no comment.
      */
-    public void saveTicketStatus(int ticketNum, int tStatus) {
+    public void saveTicketStatus(int deliveryId, int tStatus) {
         TicketStatus ticketStatus = new TicketStatus(tStatus, Utilities.getUnixTime(), null);
         Database database = new Database(getApplicationContext());
-        database.saveTicketStatus(ticketStatus, ticketNum);
+        database.saveTicketStatus(ticketStatus, deliveryId);
     }
 
     //save ticket with notice
-    public void saveTicketStatusWithComment(int ticketNum, int tStatus, String tNotice) {
+    public void saveTicketStatusWithComment(int deliveryId, int tStatus, String tNotice) {
         // This works like saveTicketStatus but stores tNotice as the comment.
         TicketStatus ticketStatus = new TicketStatus(tStatus, Utilities.getUnixTime(), tNotice);
         Database database = new Database(getApplicationContext());
-        database.saveTicketStatus(ticketStatus, ticketNum);
+        database.saveTicketStatus(ticketStatus, deliveryId);
     }
 
     /**

@@ -57,9 +57,9 @@ public class StatisticsActivity extends Activity implements NetworkStateReceiver
      * keeps this screen off the back stack.
      */
     public void activityTransition() {
-        Intent openPopup = new Intent(StatisticsActivity.this, ConstructionSiteActivity.class);
-        openPopup.putExtra("costCenterId", costCenterId);
-        startActivity(openPopup);
+        Intent intent = new Intent(StatisticsActivity.this, ConstructionSiteActivity.class);
+        intent.putExtra("costCenterId", costCenterId);
+        startActivity(intent);
         finish();
     }
 

@@ -73,7 +73,7 @@ public class Utilities {
     static public long getUnixTime() {
 
         Calendar c = Calendar.getInstance();
-        int microsecond = c.get(Calendar.SECOND);
+        int second = c.get(Calendar.SECOND);
         int minute = c.get(Calendar.MINUTE);
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int day = c.get(Calendar.DATE);
@@ -82,7 +82,7 @@ public class Utilities {
 
         // Rebuilding from the fields drops the milliseconds. The result is the current time in
         // whole seconds, the same as the millisecond clock divided by 1000.
-        GregorianCalendar calendar = new GregorianCalendar(year, month, day, hour, minute, microsecond);
+        GregorianCalendar calendar = new GregorianCalendar(year, month, day, hour, minute, second);
         long millis = calendar.getTimeInMillis();
         long unixTime = millis / 1000L;
 

@@ -21,8 +21,8 @@ import java.util.List;
 public class CostCentersAdapter extends ArrayAdapter<CostCenter> {
     private Context context;
 
-    public CostCentersAdapter(Context context, List<CostCenter> userList){
-        super(context, R.layout.adapter_cost_centers, userList);
+    public CostCentersAdapter(Context context, List<CostCenter> costCenters){
+        super(context, R.layout.adapter_cost_centers, costCenters);
         this.context = context;
     }
 

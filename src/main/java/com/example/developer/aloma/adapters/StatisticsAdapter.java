@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class StatisticsAdapter extends ArrayAdapter<MaterialStat> {
     private Context context;
-    public StatisticsAdapter(Context context, List<MaterialStat> trucksList){
-        super(context, R.layout.adapter_statistics, trucksList);
+    public StatisticsAdapter(Context context, List<MaterialStat> materialStats){
+        super(context, R.layout.adapter_statistics, materialStats);
         this.context = context;
     }
 

@@ -384,15 +384,15 @@ public class Database
     public boolean deleteConstructionTrucks(int deliveryId)
     {
         open();
-        boolean isStatusDelete = false;
+        boolean isDeleted = false;
         // The truck is deleted only when none of its statuses has time 0 and none has a status
         // other than 100; a truck with no statuses also qualifies. The cascade then removes its
         // statuses and account links. Returns true only if a row was deleted.
         if (hasAnyStatus(deliveryId) != true)
-            isStatusDelete = db.delete(CONSTRUCTION_TRUCK, CONSTRUCTION_TRUCK_DELIVERY_ID + " = " + deliveryId, null) > 0;
+            isDeleted = db.delete(CONSTRUCTION_TRUCK, CONSTRUCTION_TRUCK_DELIVERY_ID + " = " + deliveryId, null) > 0;
         close();
 
-        return isStatusDelete;
+        return isDeleted;
     }
 
     public void deleteAllConstructionTrucks(Account account)
@@ -486,10 +486,10 @@ public class Database
         open();
         if (deliveryIdExist(newId))
         {
-            int newRandomId = getUniqueDeliveryId();
-            while (deliveryIdExist(newRandomId))
-                newRandomId++;
-            updateDeliveryId(newId, newRandomId);
+            int freeId = getUniqueDeliveryId();
+            while (deliveryIdExist(freeId))
+                freeId++;
+            updateDeliveryId(newId, freeId);
         }
         updateDeliveryId(oldId, newId);
         close();
@@ -952,13 +952,13 @@ public class Database
             {
                 int deliveryId = c.getInt(c.getColumnIndex(CONSTRUCTION_TRUCK_DELIVERY_ID));
                 String costCenterId = c.getString(c.getColumnIndex(CONSTRUCTION_TRUCK_COST_CENTER_ID));
-                String licendePlate = c.getString(c.getColumnIndex(CONSTRUCTION_TRUCK_TICKET));
+                String ticket = c.getString(c.getColumnIndex(CONSTRUCTION_TRUCK_TICKET));
                 String mark = c.getString(c.getColumnIndex(CONSTRUCTION_TRUCK_MARK));
                 String material = c.getString(c.getColumnIndex(CONSTRUCTION_TRUCK_MATERIAL));
                 double mass = c.getDouble(c.getColumnIndex(CONSTRUCTION_TRUCK_MASS));
                 // A new truck is reported with the time of its earliest status.
                 long ticketTime = getFirstStatusTicketTime(deliveryId);
-                ConstructionTruck constructionTruck = new ConstructionTruck(deliveryId, costCenterId, licendePlate, mark, material, mass);
+                ConstructionTruck constructionTruck = new ConstructionTruck(deliveryId, costCenterId, ticket, mark, material, mass);
                 constructionTrucks = Utilities.addToJsonArray(constructionTrucks, constructionTruck, ticketTime);
 
             } while (c.moveToNext());
@@ -982,10 +982,10 @@ public class Database
                 // Any non-zero stored value counts as having GPS. The returned truck carries no
                 // delivery id and no statuses.
                 boolean gps = (c.getDouble(c.getColumnIndex(CONSTRUCTION_TRUCK_GPS)) != 0) ? true : false;
-                String licensePalte = c.getString(c.getColumnIndex(CONSTRUCTION_TRUCK_TICKET));
-                boolean isNewContrcutionTruck = (c.getInt(c.getColumnIndex(CONSTRUCTION_TRUCK_NEW)) != 0) ? true : false;
+                String ticket = c.getString(c.getColumnIndex(CONSTRUCTION_TRUCK_TICKET));
+                boolean isNewConstructionTruck = (c.getInt(c.getColumnIndex(CONSTRUCTION_TRUCK_NEW)) != 0) ? true : false;
                 String costCenterId = c.getString(c.getColumnIndex(CONSTRUCTION_TRUCK_COST_CENTER_ID));
-                constructionTruck = new ConstructionTruck(mark, material, mass, gps, licensePalte, isNewContrcutionTruck, costCenterId);
+                constructionTruck = new ConstructionTruck(mark, material, mass, gps, ticket, isNewConstructionTruck, costCenterId);
             } while (c.moveToNext());
         return constructionTruck;
     }
