@@ -832,7 +832,6 @@ public class ConstructionSiteActivity extends Activity implements AllItemsAdapte
     protected void attachBaseContext(Context newBase){
         // The language is applied before the base context is attached, so every resource loaded
         // later uses the chosen locale.
-        Context context = Utilities.setLanguage(newBase);
-        super.attachBaseContext(context);
+        super.attachBaseContext(Utilities.setLanguage(newBase));
     }
 }

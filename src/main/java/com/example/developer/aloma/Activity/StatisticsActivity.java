@@ -74,8 +74,7 @@ public class StatisticsActivity extends Activity implements NetworkStateReceiver
         Database database = new Database(this);
         List<MaterialStat> materialStats = database.getAllMaterialStats(costCenterId);
 
-        StatisticsAdapter statisticsAdapter;
-        statisticsAdapter = new StatisticsAdapter(this, materialStats);
+        StatisticsAdapter statisticsAdapter = new StatisticsAdapter(this, materialStats);
         listView.setAdapter(statisticsAdapter);
     }
 

@@ -60,10 +60,8 @@ public class Utilities {
         // Month is zero-based as in Calendar, so 0 is January. The fields are read in the device's
         // default time zone, and seconds are zero.
         GregorianCalendar calendar = new GregorianCalendar(year, month, dayOfMonth, hour, minute);
-        long millis = calendar.getTimeInMillis();
         // Integer division truncates, so 59,999 ms becomes 59 s.
-        long unixTime = millis / 1000L;
-        return unixTime;
+        return calendar.getTimeInMillis() / 1000L;
     }
 
     /**
@@ -83,10 +81,7 @@ public class Utilities {
         // Rebuilding from the fields drops the milliseconds. The result is the current time in
         // whole seconds, the same as the millisecond clock divided by 1000.
         GregorianCalendar calendar = new GregorianCalendar(year, month, day, hour, minute, second);
-        long millis = calendar.getTimeInMillis();
-        long unixTime = millis / 1000L;
-
-        return unixTime;
+        return calendar.getTimeInMillis() / 1000L;
     }
 
 

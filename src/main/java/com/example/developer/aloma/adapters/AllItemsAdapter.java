@@ -371,8 +371,7 @@ public class AllItemsAdapter extends ArrayAdapter<ConstructionTruck> {
         if(drawIcon != null) {
             // Every drawable above must be a bitmap resource, because any other type fails this
             // cast.
-            BitmapDrawable bd = (BitmapDrawable) drawIcon;
-            return bd.getBitmap();
+            return ((BitmapDrawable) drawIcon).getBitmap();
         } else return null;
     }
 
